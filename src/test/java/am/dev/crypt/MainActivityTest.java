@@ -36,6 +36,15 @@ public class MainActivityTest
 		return (MainActivity) Robolectric.buildActivity(activity.asSubclass(MainActivity.class), intent).setup().get();
 	}
 
+	/** Starts the app and makes a key pair as a user does: a bit length, then bt_go. */
+	private MainActivity launchWithKeys() throws Exception
+	{
+		MainActivity a = launch();
+		type(a, R.id.et_prime_bit, "64");
+		click(a, R.id.bt_go);
+		return a;
+	}
+
 	private void click(MainActivity a, int id) throws InterruptedException
 	{
 		a.findViewById(id).performClick();
@@ -111,9 +120,7 @@ public class MainActivityTest
 	@Test
 	public void switchModeSetsScreenAndKeys() throws Exception
 	{
-		MainActivity a = launch();
-		type(a, R.id.et_prime_bit, "64");
-		click(a, R.id.bt_go);
+		MainActivity a = launchWithKeys();
 
 		click(a, R.id.rb_encrypt);
 		assertEquals("Text, der verschlüsselt werden soll", text(a, R.id.tv_text));
@@ -146,9 +153,7 @@ public class MainActivityTest
 	@Test
 	public void encryptUsesTypedModulAndKey() throws Exception
 	{
-		MainActivity a = launch();
-		type(a, R.id.et_prime_bit, "64");
-		click(a, R.id.bt_go);
+		MainActivity a = launchWithKeys();
 		click(a, R.id.rb_encrypt);
 		click(a, R.id.bt_go);
 		assertEquals("Bitte Text eingeben", ShadowToast.getTextOfLatestToast());
@@ -172,9 +177,7 @@ public class MainActivityTest
 	@Test
 	public void decryptGivesBackTheText() throws Exception
 	{
-		MainActivity a = launch();
-		type(a, R.id.et_prime_bit, "64");
-		click(a, R.id.bt_go);
+		MainActivity a = launchWithKeys();
 		click(a, R.id.rb_encrypt);
 		type(a, R.id.et_text, "Grüße, Ärger!");
 		click(a, R.id.bt_go);
@@ -189,10 +192,8 @@ public class MainActivityTest
 	@Test
 	public void copyPutsKeysAndOutputOnClipboard() throws Exception
 	{
-		MainActivity a = launch();
+		MainActivity a = launchWithKeys();
 		ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-		type(a, R.id.et_prime_bit, "64");
-		click(a, R.id.bt_go);
 
 		click(a, R.id.bt_clip_text_modul);
 		assertEquals(a.key_set.getRSAModulHex(), cm.getText().toString());
