@@ -149,7 +149,10 @@ public class MainActivity extends Activity
 						tv_result.setText((String)msg.obj);
 						break;
 					case HANDLER_DECRYPT:
-						tv_result.setText((String)msg.obj);
+						if(msg.obj instanceof NumberFormatException)
+							Toast.makeText(getApplicationContext(), "Ungültiger verschlüsselter Text", Toast.LENGTH_LONG).show();
+						else
+							tv_result.setText((String)msg.obj);
 						break;
 				}
 			}
@@ -211,6 +214,12 @@ public class MainActivity extends Activity
 			return;
 		}
 		
+		if(!et_rsa_modul.getText().toString().matches("[0-9A-Fa-f]+") || !et_key.getText().toString().matches("[0-9A-Fa-f]+"))
+		{
+			Toast.makeText(getApplicationContext(), "RSA-Modul und Schlüssel müssen Hexadezimalzahlen sein", Toast.LENGTH_LONG).show();
+			return;
+		}
+		
 		if(!et_rsa_modul.getText().toString().equals(key_set.getRSAModulHex()))
 		{
 			key_set.setRSAModul(et_rsa_modul.getText().toString());
@@ -230,7 +239,14 @@ public class MainActivity extends Activity
 			{
 				RSAClient c = new RSAClient(key_set);
 				Message m = new Message();
-				m.obj = c.decryptString(text);
+				try
+				{
+					m.obj = c.decryptString(text);
+				}
+				catch(NumberFormatException e)
+				{
+					m.obj = e;
+				}
 				m.what = HANDLER_DECRYPT;
 				h.sendMessage(m);
 			}
@@ -246,6 +262,12 @@ public class MainActivity extends Activity
 		if(text.length() == 0)
 		{
 			Toast.makeText(getApplicationContext(), "Bitte Text eingeben", Toast.LENGTH_LONG).show();
+			return;
+		}
+		
+		if(!et_rsa_modul.getText().toString().matches("[0-9A-Fa-f]+") || !et_key.getText().toString().matches("[0-9A-Fa-f]+"))
+		{
+			Toast.makeText(getApplicationContext(), "RSA-Modul und Schlüssel müssen Hexadezimalzahlen sein", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -287,9 +309,9 @@ public class MainActivity extends Activity
     	}
     	
     	final int level = Integer.valueOf(level_string);
-    	if(level < 2)
+    	if(level < 4)
     	{
-    		Toast.makeText(getApplicationContext(), "Die Bitlänge muss mindestens 2 betragen", Toast.LENGTH_LONG).show();
+    		Toast.makeText(getApplicationContext(), "Die Bitlänge muss mindestens 4 betragen", Toast.LENGTH_LONG).show();
 			return;
     	}
 

@@ -1,6 +1,7 @@
 package am.dev.crypt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,7 +107,7 @@ public class MainActivityTest
 		assertEquals("Gebe eine Bitlänge ein", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.et_prime_bit, "1");
 		click(a, R.id.bt_go);
-		assertEquals("Die Bitlänge muss mindestens 2 betragen", ShadowToast.getTextOfLatestToast());
+		assertEquals("Die Bitlänge muss mindestens 4 betragen", ShadowToast.getTextOfLatestToast());
 		assertNull(a.t);
 		assertNull(a.key_set.private_key.N);
 
@@ -120,6 +121,16 @@ public class MainActivityTest
 	@Test
 	public void switchModeSetsScreenAndKeys() throws Exception
 	{
+		MainActivity empty = launch();
+		click(empty, R.id.rb_encrypt);
+		assertEquals("", text(empty, R.id.et_rsa_modul));
+		click(empty, R.id.rb_decrypt);
+		assertEquals("", text(empty, R.id.et_key));
+		type(empty, R.id.et_text, "1F");
+		click(empty, R.id.bt_go);
+		assertEquals("RSA-Modul und Schlüssel müssen Hexadezimalzahlen sein", ShadowToast.getTextOfLatestToast());
+		assertNull(empty.t);
+
 		MainActivity a = launchWithKeys();
 
 		click(a, R.id.rb_encrypt);
@@ -157,6 +168,10 @@ public class MainActivityTest
 		click(a, R.id.rb_encrypt);
 		click(a, R.id.bt_go);
 		assertEquals("Bitte Text eingeben", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.et_text, "Hä");
+		type(a, R.id.et_rsa_modul, "xyz");
+		click(a, R.id.bt_go);
+		assertEquals("RSA-Modul und Schlüssel müssen Hexadezimalzahlen sein", ShadowToast.getTextOfLatestToast());
 
 		// N = 61 * 53 = 3233 = CA1, e = 17 = 11, d = 2753
 		type(a, R.id.et_rsa_modul, "ca1");
@@ -186,6 +201,12 @@ public class MainActivityTest
 		click(a, R.id.rb_decrypt);
 		type(a, R.id.et_text, cipher);
 		click(a, R.id.bt_go);
+		assertEquals("Grüße, Ärger!", text(a, R.id.tv_result));
+
+		type(a, R.id.et_text, "Hallo Welt");
+		click(a, R.id.bt_go);
+		assertEquals("Ungültiger verschlüsselter Text", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.pd.isShowing());
 		assertEquals("Grüße, Ärger!", text(a, R.id.tv_result));
 	}
 

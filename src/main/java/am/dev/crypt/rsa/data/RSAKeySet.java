@@ -54,18 +54,18 @@ public class RSAKeySet {
 	
 
 	/**
-	 * Uppercase hex, readable by the radix-16 setters.
+	 * Uppercase hex, readable by the radix-16 setters; empty while the value is not set.
 	 */
 	public String getRSAModulHex() {
-		return this.private_key.N.toString(16).toUpperCase();
+		return this.private_key.N == null ? "" : this.private_key.N.toString(16).toUpperCase();
 	}
 	
 	public String getPublicKeyHex() {
-		return this.public_key.e.toString(16).toUpperCase();
+		return this.public_key.e == null ? "" : this.public_key.e.toString(16).toUpperCase();
 	}
 	
 	public String getPrivateKeyHex() {
-		return this.private_key.d.toString(16).toUpperCase();
+		return this.private_key.d == null ? "" : this.private_key.d.toString(16).toUpperCase();
 	}
 	
 	
