@@ -54,26 +54,26 @@ public class MainActivity extends Activity
         
         this.key_set = new RSAKeySet();
         
-        this.tv_text = (TextView)findViewById(R.id.tv_text);
-        this.tv_clip = (TextView)findViewById(R.id.tv_clip);
-        this.tv_key = (TextView)findViewById(R.id.tv_key);
-        this.tv_result = (TextView)findViewById(R.id.tv_result);
-        this.tv_security_level = (TextView)findViewById(R.id.tv_security_level);
+        this.tv_text = findViewById(R.id.tv_text);
+        this.tv_clip = findViewById(R.id.tv_clip);
+        this.tv_key = findViewById(R.id.tv_key);
+        this.tv_result = findViewById(R.id.tv_result);
+        this.tv_security_level = findViewById(R.id.tv_security_level);
         
-        this.bt_go = (Button)findViewById(R.id.bt_go);
-        this.bt_clip_text_modul = (Button)findViewById(R.id.bt_clip_text_modul);
-        this.bt_clip_private = (Button)findViewById(R.id.bt_clip_private);
-        this.bt_clip_public = (Button)findViewById(R.id.bt_clip_public);
+        this.bt_go = findViewById(R.id.bt_go);
+        this.bt_clip_text_modul = findViewById(R.id.bt_clip_text_modul);
+        this.bt_clip_private = findViewById(R.id.bt_clip_private);
+        this.bt_clip_public = findViewById(R.id.bt_clip_public);
         
-        this.et_key = (EditText)findViewById(R.id.et_key);
-        this.et_rsa_modul = (EditText)findViewById(R.id.et_rsa_modul);
-        this.et_text = (EditText)findViewById(R.id.et_text);
-        this.et_prime_bit = (EditText)findViewById(R.id.et_prime_bit);
+        this.et_key = findViewById(R.id.et_key);
+        this.et_rsa_modul = findViewById(R.id.et_rsa_modul);
+        this.et_text = findViewById(R.id.et_text);
+        this.et_prime_bit = findViewById(R.id.et_prime_bit);
         
         this.pd = new ProgressDialog(this);
         this.pd.setCancelable(false);
         
-        this.rg_mode = (RadioGroup)findViewById(R.id.rg_mode);
+        this.rg_mode = findViewById(R.id.rg_mode);
         rg_mode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
 		{
 			public void onCheckedChanged(RadioGroup group, int checkedId)
