@@ -322,9 +322,8 @@ public class MainActivity extends Activity
 		{
 			public void run()
 			{
-				RSAKeySet key_set = RSAKeySet.computeRSAKeySet(level);
 				Message m = new Message();
-				m.obj = key_set;
+				m.obj = RSAKeySet.computeRSAKeySet(level);
 				m.what = HANDLER_GENERATE;
 				h.sendMessage(m);
 			}
@@ -369,7 +368,7 @@ public class MainActivity extends Activity
     
     public void setClipboard(String s)
 	{
-		ClipboardManager cm = (ClipboardManager) getSystemService(this.CLIPBOARD_SERVICE);
+		ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		cm.setText(s);
 		Toast.makeText(getApplicationContext(), "Kopiert", Toast.LENGTH_SHORT).show();
 	}
