@@ -34,7 +34,7 @@ public class MainActivityTest
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<?> activity = Class.forName(intent.getComponent().getClassName());
-		return (MainActivity) Robolectric.buildActivity(activity.asSubclass(MainActivity.class), intent).setup().get();
+		return Robolectric.buildActivity(activity.asSubclass(MainActivity.class), intent).setup().get();
 	}
 
 	/** Starts the app and makes a key pair as a user does: a bit length, then bt_go. */
